@@ -24,7 +24,7 @@ import pts.LianShang.lcb1402.R;
 import pts.lianshangpintai.control.GetDateFromHttp;
 import pts.lianshangpintai.control.ToastUtil;
 import pts.lianshangpintai.data.Interfaces;
-import pts.lianshangpintai.photozoom.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import pts.lianshangpintai.widget.ImageDialog;
 
 /**
