@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -108,9 +109,13 @@ public class ScreensTest {
 		return shown;
 	}
 
+	/** The intent that a tap on the row starts, parcelled as Android hands it on */
 	private Intent tap(int list, int position) {
 		shadowOf((ListView) activity.findViewById(list)).performItemClick(position);
-		return shadowOf(activity).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
 	@Test
