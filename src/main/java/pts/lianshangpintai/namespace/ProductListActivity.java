@@ -292,7 +292,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 		/**
 		 * Looper.prepare gives this Timer thread a Looper for the toast shown from it. Looper.loop
-		 * then keeps the thread processing its queue.
+		 * then handles what is queued and returns.
 		 */
 		@Override
 		public void run() {
@@ -338,6 +338,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

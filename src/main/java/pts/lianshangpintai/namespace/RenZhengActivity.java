@@ -74,7 +74,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			// Looper.prepare gives this thread a Looper for the toast shown from it. Looper.loop
-			// then keeps the thread processing its queue.
+			// then handles what is queued and returns.
 			Looper.prepare();
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_RENZHENG, postdata);
@@ -97,6 +97,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

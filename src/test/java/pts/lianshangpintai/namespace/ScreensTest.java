@@ -76,6 +76,14 @@ public class ScreensTest {
 		}
 	}
 
+	/** Checks that no worker thread is left in Looper.loop */
+	private static void assertNoThreadLoops() throws Exception {
+		BooleanSupplier none = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.toString().contains("android.os.Looper.loop("));
+		waitUntil(none);
+		assertTrue(none.getAsBoolean());
+	}
+
 	private static Intent intent(Class<?> screen, String title, String id) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("title", title).putExtra("id", id);
 	}
@@ -198,6 +206,7 @@ public class ScreensTest {
 	public void productListOpensWithFirstPageNewestFirst() throws Exception {
 		openProducts("保险", "1");
 		assertSort(R.id.btn_product_list_1, "Product E", "Product A", "Product G");
+		assertNoThreadLoops();
 	}
 
 	@Test
@@ -294,6 +303,7 @@ public class ScreensTest {
 	@Test
 	public void certificateShowsFetchedPicture() throws Exception {
 		assertTrue(openCertificate().getDrawable().getIntrinsicWidth() > 0);
+		assertNoThreadLoops();
 	}
 
 	@Test
