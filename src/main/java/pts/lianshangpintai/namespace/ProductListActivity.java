@@ -325,15 +325,18 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 					pdcListBean2 = ParseData.parsePdcList(content2);
 					if (pdcListBean2 != null) {
 						if (pdcListBean2.getReturns().equals("0")) {
+							page = page - 1;
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							ToastUtil.showToast(pdcListBean2.getMessage(), ProductListActivity.this);
 						} else {
 							sendHandlerMessage(MSG_ADDMORE_PDCLIST);
 						}
 					} else {
+						page = page - 1;
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					}
 				} else {
+					page = page - 1;
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				}
 				break;
@@ -348,7 +351,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		// The rows value of the first-page response is taken as the page count, so valid pages are
 		// 0 to rows - 1. With rows "3", a pull on page 2 tries 3, exceeds 2 and rolls back to 2. A
 		// non-numeric rows value throws.
-		if (pdcListBean != null) {
+		if (pdcListBean != null && productListAdapter != null) {
 			if (!TextUtils.isEmpty(pdcListBean.getRows())) {
 				page = page + 1;
 				if (page > (Integer.valueOf(pdcListBean.getRows()) - 1)) {

@@ -245,6 +245,10 @@ public class ScreensTest {
 	public void pullUpAppendsNextPage() throws Exception {
 		openProducts("保险", "1");
 		assertProducts("Product E", "Product A", "Product G");
+		server.stop(0);
+		pull(-300);
+		Thread.sleep(300);
+		startServer();
 		pull(-300);
 		assertProducts("Product E", "Product A", "Product G", "Product C", "Product B", "Product D");
 	}
