@@ -83,29 +83,29 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		String title = intent.getStringExtra("title");
 		id = intent.getStringExtra("id");
 
-		relative_title = (RelativeLayout) findViewById(R.id.relative_product_list_title);
-		tv_title = (TextView) findViewById(R.id.tv_product_list_title);
+		relative_title = findViewById(R.id.relative_product_list_title);
+		tv_title = findViewById(R.id.tv_product_list_title);
 		tv_title.setText(title);
-		image_back = (ImageView) findViewById(R.id.image_back);
-		image_search = (ImageView) findViewById(R.id.image_search);
+		image_back = findViewById(R.id.image_back);
+		image_search = findViewById(R.id.image_search);
 		image_back.setOnClickListener(this);
 		image_search.setOnClickListener(this);
 
-		linear_btns = (LinearLayout) findViewById(R.id.linear_product_list_btns);
-		btn_newest = (Button) findViewById(R.id.btn_product_list_1);
-		btn_saleVal = (Button) findViewById(R.id.btn_product_list_2);
-		btn_price = (Button) findViewById(R.id.btn_product_list_3);
-		btn_moods = (Button) findViewById(R.id.btn_product_list_4);
+		linear_btns = findViewById(R.id.linear_product_list_btns);
+		btn_newest = findViewById(R.id.btn_product_list_1);
+		btn_saleVal = findViewById(R.id.btn_product_list_2);
+		btn_price = findViewById(R.id.btn_product_list_3);
+		btn_moods = findViewById(R.id.btn_product_list_4);
 		btn_newest.setOnClickListener(this);
 		btn_saleVal.setOnClickListener(this);
 		btn_price.setOnClickListener(this);
 		btn_moods.setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.listview_product_list);
+		listView = findViewById(R.id.listview_product_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
-		refreshView = (PullToRefreshView) findViewById(R.id.refreshview);
+		refreshView = findViewById(R.id.refreshview);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
 

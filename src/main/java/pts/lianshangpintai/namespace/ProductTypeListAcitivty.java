@@ -40,10 +40,10 @@ public class ProductTypeListAcitivty extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_type);
 
-		relative_type_title = (RelativeLayout) findViewById(R.id.relative_type_title);
-		image_back = (ImageView) findViewById(R.id.image_back);
-		tv_title = (TextView) findViewById(R.id.tv_product_type_title);
-		listView = (ListView) findViewById(R.id.listview_type);
+		relative_type_title = findViewById(R.id.relative_type_title);
+		image_back = findViewById(R.id.image_back);
+		tv_title = findViewById(R.id.tv_product_type_title);
+		listView = findViewById(R.id.listview_type);
 		image_back.setOnClickListener(this);
 
 		Intent intent = getIntent();

@@ -55,10 +55,10 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_renzheng);
 		getDateFromHttp = new GetDateFromHttp(RenZhengActivity.this);
 		imageLoader = ImageLoader.getInstance();
-		relative_title = (RelativeLayout) findViewById(R.id.relative_renzheng_title);
-		image_back = (ImageView) findViewById(R.id.image_back);
+		relative_title = findViewById(R.id.relative_renzheng_title);
+		image_back = findViewById(R.id.image_back);
 		image_back.setOnClickListener(this);
-		image_renzheng = (ImageView) findViewById(R.id.image_renzheng);
+		image_renzheng = findViewById(R.id.image_renzheng);
 		image_renzheng.setOnClickListener(this);
 
 		themeChange();
@@ -112,7 +112,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 			if (!TextUtils.isEmpty(image)) {
 				// Show the certificate image in a zoomable full-screen dialog
 				ImageDialog imageDialog = new ImageDialog(RenZhengActivity.this, -1, -1, R.style.MyThemeDialog);
-				ImageView image_dialog = (ImageView) imageDialog.findViewById(R.id.image_dialog);
+				ImageView image_dialog = imageDialog.findViewById(R.id.image_dialog);
 				// Reuses the drawable already shown on the page, so the dialog does no second
 				// load.
 				Drawable drawable = image_renzheng.getDrawable();
