@@ -81,8 +81,7 @@ public class ProductTypeListAcitivty extends BaseActivity implements View.OnClic
 			// Types with subtypes open another type list, leaf types open the product list
 			if (Integer.valueOf(pdcTypeItemBean.getNum()) > 0) {
 				Intent intent = new Intent(ProductTypeListAcitivty.this, ProductTypeListAcitivty.class);
-				ArrayList<PdcTypeItemBean> list = pdcTypeItemBean.getList();
-				intent.putParcelableArrayListExtra("subtypelist", list);
+				intent.putParcelableArrayListExtra("subtypelist", pdcTypeItemBean.getList());
 				intent.putExtra("title", pdcTypeItemBean.getName());
 				startActivity(intent);
 			} else {

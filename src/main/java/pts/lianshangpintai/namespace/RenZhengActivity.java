@@ -2,7 +2,6 @@ package pts.lianshangpintai.namespace;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -115,8 +114,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 				ImageView image_dialog = imageDialog.findViewById(R.id.image_dialog);
 				// Reuses the drawable already shown on the page, so the dialog does no second
 				// load.
-				Drawable drawable = image_renzheng.getDrawable();
-				image_dialog.setImageDrawable(drawable);
+				image_dialog.setImageDrawable(image_renzheng.getDrawable());
 				mAttacher = new PhotoViewAttacher(image_dialog);
 				mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					@Override
