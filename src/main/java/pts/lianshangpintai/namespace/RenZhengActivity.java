@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -110,7 +111,8 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 		case R.id.image_renzheng:
 			if (!TextUtils.isEmpty(image)) {
 				// Show the certificate image in a zoomable full-screen dialog
-				ImageDialog imageDialog = new ImageDialog(RenZhengActivity.this, -1, -1, R.style.MyThemeDialog);
+				ImageDialog imageDialog = new ImageDialog(RenZhengActivity.this, ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT, R.style.MyThemeDialog);
 				ImageView image_dialog = imageDialog.findViewById(R.id.image_dialog);
 				// Reuses the drawable already shown on the page, so the dialog does no second
 				// load.
